@@ -1,0 +1,95 @@
+package com.fenbetra.vedicsandhya.utility;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * One dot per page of the ViewPager's adapter, the current page's dot filled.
+ */
+public class CirclePageIndicator extends View implements PageIndicator {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener listener;
+    private int currentPage;
+
+    public CirclePageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(Color.WHITE);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (viewPager == null || viewPager.getAdapter() == null) {
+            return;
+        }
+        int count = viewPager.getAdapter().getCount();
+        float step = Math.min(getHeight(), (float) getWidth() / count);
+        float radius = step / 3;
+        float x = (getWidth() - step * count + step) / 2;
+        for (int i = 0; i < count; i++, x += step) {
+            paint.setStyle(i == currentPage ? Paint.Style.FILL : Paint.Style.STROKE);
+            canvas.drawCircle(x, getHeight() / 2f, radius, paint);
+        }
+    }
+
+    @Override
+    public void setViewPager(ViewPager view) {
+        viewPager = view;
+        viewPager.setOnPageChangeListener(this);
+        currentPage = viewPager.getCurrentItem();
+        invalidate();
+    }
+
+    @Override
+    public void setViewPager(ViewPager view, int initialPosition) {
+        setViewPager(view);
+        setCurrentItem(initialPosition);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        viewPager.setCurrentItem(item);
+        currentPage = item;
+        invalidate();
+    }
+
+    @Override
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (listener != null) {
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        currentPage = position;
+        invalidate();
+        if (listener != null) {
+            listener.onPageSelected(position);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        if (listener != null) {
+            listener.onPageScrollStateChanged(state);
+        }
+    }
+}
