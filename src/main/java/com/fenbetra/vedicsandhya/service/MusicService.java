@@ -43,6 +43,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public Notification notification;
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
+    private boolean pausedByCall = false;
     /**
      * Set by stopSong; the next startSong only clears it and plays nothing.
      */
@@ -309,16 +310,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // A ringing or active call pauses playback if it is playing. When the call ends,
-                // playback resumes whenever SONG_PAUSED is set.
+                // playback resumes if the call paused it.
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        if (!Util.SONG_PAUSED)
+                        if (!Util.SONG_PAUSED) {
                             playPauseSong();
+                            pausedByCall = true;
+                        }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if (Util.SONG_PAUSED)
+                        if (Util.SONG_PAUSED && pausedByCall)
                             playPauseSong();
+                        pausedByCall = false;
                         break;
                     default:
                 }

@@ -44,6 +44,7 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
     private ImageView rate, language, lock, instruction;
     private Handler handler;
     private Runnable runnable;
+    private final Handler previewHandler = new Handler();
 
     @Nullable
     @Override
@@ -166,14 +167,14 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
 
         // Tap preview at start: if the drawer starts closed, the 2s click opens it and the 4s
         // click closes it, cancelling the 14s auto-close.
-        new Handler().postDelayed(new Runnable() {
+        previewHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 btnSettings.performClick();
             }
         }, 2000);
 
-        new Handler().postDelayed(new Runnable() {
+        previewHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 btnSettings.performClick();
@@ -184,7 +185,7 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Replaces handler and runnable without removing an earlier post. Callers cancel the old one
-     * first, and the open branch relies on the close branch having done so.
+     * first.
      */
     private void closeSettingsIfOpened() {
         handler = new Handler();
@@ -204,6 +205,16 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        previewHandler.removeCallbacksAndMessages(null);
+        if(handler != null){
+            handler.removeCallbacks(runnable);
+            handler = null;
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSettings:
@@ -213,6 +224,10 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
                     Animation rotateAntiClockWise = AnimationUtils.loadAnimation(SandhyaApp.getContext(), R.anim.rotate_anticlockwise);
                     chakra2.startAnimation(rotateAntiClockWise);
                     swipeRevealLayout.open(true);
+                    if(handler != null){
+                        handler.removeCallbacks(runnable);
+                        handler = null;
+                    }
                     closeSettingsIfOpened();
                 }
                 else if(swipeRevealLayout.isOpened()){
