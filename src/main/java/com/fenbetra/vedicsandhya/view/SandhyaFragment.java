@@ -184,10 +184,13 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Replaces handler and runnable without removing an earlier post. Callers cancel the old one
-     * first.
+     * Removes an earlier post, such as one left by a drawer closed by a swipe, then replaces
+     * handler and runnable.
      */
     private void closeSettingsIfOpened() {
+        if(handler != null){
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -224,10 +227,6 @@ public class SandhyaFragment extends Fragment implements View.OnClickListener{
                     Animation rotateAntiClockWise = AnimationUtils.loadAnimation(SandhyaApp.getContext(), R.anim.rotate_anticlockwise);
                     chakra2.startAnimation(rotateAntiClockWise);
                     swipeRevealLayout.open(true);
-                    if(handler != null){
-                        handler.removeCallbacks(runnable);
-                        handler = null;
-                    }
                     closeSettingsIfOpened();
                 }
                 else if(swipeRevealLayout.isOpened()){
