@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v7.app.NotificationCompat;
@@ -93,8 +94,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     private boolean handleInstructionNotNeeded() {
         return (!PreferencesManager.getString("instruction", "needed").equalsIgnoreCase("notneeded")
-                || (Util.index != Sandhya.mantraInstructions[0] && Util.index != Sandhya.mantraInstructions[1] && Util.index != Sandhya.mantraInstructions[2]))
-                ? true : false;
+                || (Util.index != Sandhya.mantraInstructions[0] && Util.index != Sandhya.mantraInstructions[1] && Util.index != Sandhya.mantraInstructions[2]));
     }
 
     /**
@@ -180,7 +180,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * notification must already be built; showNotification calls this only after build().
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void checkPlayPauseStatus() {
         if (Util.SONG_PAUSED) {
             SandhyaFragment.btnPlay.setImageResource(R.drawable.btn_play);
@@ -236,7 +236,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         stopSelf();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showNotification() {
         // A fresh notification is built on every update so the play/pause image matches
         // SONG_PAUSED.
